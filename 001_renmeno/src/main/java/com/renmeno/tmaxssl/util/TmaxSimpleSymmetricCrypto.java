@@ -4,6 +4,7 @@ import com.renmeno.tmaxssl.tcrypto.InvalidAdminPropertyException;
 import com.renmeno.tmaxssl.tcrypto.ModuleStarter;
 import com.renmeno.tmaxssl.tcrypto.SourceForgeryException;
 import com.renmeno.tmaxssl.tcrypto.SymmCipherImpl;
+import com.renmeno.util.Hex;
 
 /**
  * <pre>

@@ -1,6 +1,6 @@
-package com.renmeno.tmaxssl.tcrypto.cipher;
+package com.renmeno.tmaxssl.tcrypto.impl;
 
-public class CbcBlockCipher implements BlockCipher {
+public class CBCBlockCipher implements BlockCipher {
     
     private int blockSize;
     private BlockCipher cipher = null;
@@ -10,7 +10,7 @@ public class CbcBlockCipher implements BlockCipher {
     private byte[] feedback;		// the current feedback in cbc mode
     private byte[] nextFeedback;	// the backup of most recently encrypted block in cbc mode
 
-    public CbcBlockCipher(BlockCipher cipher) {
+    public CBCBlockCipher(BlockCipher cipher) {
 	this.cipher = cipher;
 	this.blockSize = cipher.getBlockSize();
 	this.iv = new byte[blockSize];
@@ -25,7 +25,8 @@ public class CbcBlockCipher implements BlockCipher {
     @Override
     public void init(boolean isEncrypt, byte[] key, byte[] iv) throws IllegalArgumentException {
 	this.encrypting = isEncrypt;
-	System.arraycopy(iv, 0, this.iv, 0, iv.length);
+	// a null IV keeps the one already set (zeros at first)
+	if(iv != null) System.arraycopy(iv, 0, this.iv, 0, iv.length);
 	reset();
 
 	cipher.init(isEncrypt, key, iv);

@@ -1,18 +1,20 @@
-package com.renmeno.tmaxssl.tcrypto.a;
+package com.renmeno.tmaxssl.tcrypto.impl;
 
-public class PaddedBlockCipher
+public class PaddedBufferedBlockCipher
 {
-    static final Pkcs7Padding padding = new Pkcs7Padding();
+    static final PKCS7Padding padding = new PKCS7Padding();
 	protected byte[]        buffer;
 	protected int           bufOff;
 	protected boolean       forEncryption;
-	protected i engine;
+	protected BlockCipher engine;
 	protected boolean       keepLast;
+	protected boolean       noPadding;
 
-	public PaddedBlockCipher(i decryptor)
+	public PaddedBufferedBlockCipher(BlockCipher decryptor, boolean noPadding)
 	{
 		this.engine = decryptor;
-		buffer = new byte[decryptor.do_()];
+		this.noPadding = noPadding;
+		buffer = new byte[decryptor.getBlockSize()];
 		bufOff = 0;
 	}
 
@@ -25,7 +27,7 @@ public class PaddedBlockCipher
 		
 		reset();
 
-		engine.a(forEncryption, key, iv);
+		engine.init(forEncryption, key, iv);
 	}
 
 	public int getOutputSize(
@@ -66,7 +68,7 @@ public class PaddedBlockCipher
 
 		if (bufOff == buffer.length)
 		{
-			resultLen = engine.a(buffer, 0, out, outOff);
+			resultLen = engine.processBlock(buffer, 0, out, outOff);
 			bufOff = 0;
 		}
 
@@ -75,7 +77,7 @@ public class PaddedBlockCipher
 		return resultLen;
 	}
 	public int getBlockSize() {
-		return engine.do_();
+		return engine.getBlockSize();
 	}
 
 	public void reset()
@@ -84,7 +86,7 @@ public class PaddedBlockCipher
 			buffer[i] = 0;
 
 		bufOff = 0;
-		engine.a();
+		engine.reset();
 	}
 
 	public int processBytes(
@@ -116,7 +118,7 @@ public class PaddedBlockCipher
 		{
 			System.arraycopy(in, inOff, buffer, bufOff, gapLen);
 
-			resultLen += engine.a(buffer, 0, out, outOff);
+			resultLen += engine.processBlock(buffer, 0, out, outOff);
 			bufOff = 0;
 			len -= gapLen;
 			inOff += gapLen;
@@ -124,7 +126,7 @@ public class PaddedBlockCipher
 			// the last full block stays buffered for doFinal
 			while (len > buffer.length)
 			{
-				resultLen += engine.a(in, inOff, out, outOff + resultLen);
+				resultLen += engine.processBlock(in, inOff, out, outOff + resultLen);
 
 				len -= blockSize;
 				inOff += blockSize;
@@ -143,7 +145,7 @@ public class PaddedBlockCipher
 		int         outOff)
 		throws Exception
 	{
-		int blockSize = engine.do_();
+		int blockSize = engine.getBlockSize();
 		int resultLen = 0;
 
         if (forEncryption)
@@ -153,24 +155,33 @@ public class PaddedBlockCipher
                 if ((outOff + (2 * blockSize)) > out.length)
                		throw new Exception("FATAL ERROR:output buffer too short");
 
-                resultLen = engine.a(buffer, 0, out, outOff);
+                resultLen = engine.processBlock(buffer, 0, out, outOff);
                 bufOff = 0;
             }
 
-            padding.addPadding(buffer, bufOff);
+            if (noPadding)
+            {
+                if (bufOff != 0)
+                    throw new Exception("FATAL ERROR:data not block size aligned");
+            }
+            else
+            {
+                padding.addPadding(buffer, bufOff);
 
-            resultLen += engine.a(buffer, 0, out, outOff + resultLen);
+                resultLen += engine.processBlock(buffer, 0, out, outOff + resultLen);
+            }
         }
         else
         {
 	        if (bufOff == blockSize)
 	        {
-	            resultLen = engine.a(buffer, 0, buffer, 0);
+	            resultLen = engine.processBlock(buffer, 0, buffer, 0);
 	            bufOff = 0;
             } else {
             	throw new Exception("FATAL ERROR:last block incomplete in decryption");
             }
-            resultLen -= padding.padCount(buffer);
+            if (!noPadding)
+                resultLen -= padding.padCount(buffer);
             System.arraycopy(buffer, 0, out, outOff, resultLen);
         }
 

@@ -1,9 +1,11 @@
 package com.renmeno.tmaxssl.tcrypto;
 
+import com.renmeno.tmaxssl.tcrypto.impl.Digest;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class HMac {
+public class TmaxHMac implements Digest {
 
 	   private static final int BLOCK_SIZE = 64;
 	   private static final byte IPAD = (byte)0x36;
@@ -14,11 +16,27 @@ public class HMac {
 	   private byte[] ipad;
 	   private byte[] opad;
 
-	   public HMac() throws NoSuchAlgorithmException{
+	   public TmaxHMac() throws NoSuchAlgorithmException{
 		  this(MessageDigest.getInstance("SHA1"));
 	   }
 
-	   public HMac(MessageDigest baseDigest){
+	   /**
+	    * SHA1 HMac keyed with key; SHA1 is always present in the JDK, so its absence is an error.
+	    */
+	   public TmaxHMac(byte[] key){
+		  this(sha1());
+		  init(key);
+	   }
+
+	   private static MessageDigest sha1(){
+		  try {
+			  return MessageDigest.getInstance("SHA1");
+		  } catch (NoSuchAlgorithmException e) {
+			  throw new IllegalStateException(e);
+		  }
+	   }
+
+	   public TmaxHMac(MessageDigest baseDigest){
 		   macSize = 20;
 		   ipad = new byte[BLOCK_SIZE];
 		   opad = new byte[BLOCK_SIZE];
@@ -58,6 +76,14 @@ public class HMac {
 	   }
 
 	   public int getMacSize(){
+		   return macSize;
+	   }
+
+	   public String getAlgorithmName(){
+		   return digest.getAlgorithm() + "/HMAC";
+	   }
+
+	   public int getDigestSize(){
 		   return macSize;
 	   }
 
