@@ -19,16 +19,16 @@ public class TmaxSimpleSymmetricCrypto {
 
     private final static String[] KEYS = new String[]{
        //key 몇 개 만듬
-            "KEY_PLACEHOLDER_0",
-            "KEY_PLACEHOLDER_1",
-            "KEY_PLACEHOLDER_2",
-            "KEY_PLACEHOLDER_3",
-            "KEY_PLACEHOLDER_4",
-            "KEY_PLACEHOLDER_5",
-            "KEY_PLACEHOLDER_6",
-            "KEY_PLACEHOLDER_7",
-            "KEY_PLACEHOLDER_8",
-            "KEY_PLACEHOLDER_9"
+            "5cff6ba0fd5ef60b4199f87d3e0b043e2cb35020639831e9d7534c4a03457e58",
+            "bbe01a1e3773f357304331eb2cfb4a9a62df85517bc3907b19c56b6dc9d1693a",
+            "f82596c72afb6781715bb46cfdb5c11ae904c87872590570f8819baaeb9eb8d1",
+            "bb925ed238d47adfa9d8ffb717f07a9536aab9eeb6d21f1a172f32c7f6928f2d",
+            "3978e61653517fcb0c148be8eb163411122441718d10df904b4f524244dadeac",
+            "f2b4d1e56306648c5f0ad9561f5496d77cb3a8f0bc2d719ffdf2677800763fcb",
+            "6f0ec13228044eb4c4a2d3727f11aec2e1d0d73f75bdd8ae606f377d2b905911",
+            "0e55355644b75905787ff2a0766ec630e06214f965d243e7795ab14b5938b67a",
+            "c22b85b497bb5e63e7586753c7b0581a7471a8339a4f2871468c381daa9aa191",
+            "12a065332854e41d7e12a2e052e4748cf47cd9c20dae320090058dca4c5a4445"
     };
 
     private int algorithm;
@@ -54,7 +54,7 @@ public class TmaxSimpleSymmetricCrypto {
         this.isPadding = isPadding;
 
         ModuleStarter moduleStarter = ModuleStarter.getInstance();
-        symmCipher = SymmCipherImpl.getInstance(moduleStarter, algorithm, isPadding);
+        symmCipher = SymmCipherImpl.getInstance(moduleStarter, algorithm, !isPadding);
     }
 
     public String encrypt(byte[] data) {
