@@ -26,6 +26,15 @@ public class RandomNumberGeneratorTest {
 	}
 
 	@Test
+	public void longOutputsDoNotRepeatTheirFirst160Bits() throws Exception {
+		for (int spec : new int[] {24, 51}) {
+			byte[] out = new byte[40];
+			RandomNumberGenerator.getInstance(ModuleStarter.getInstance(), spec).compute(out);
+			assertFalse("generator " + spec, Arrays.equals(Arrays.copyOf(out, 20), Arrays.copyOfRange(out, 20, 40)));
+		}
+	}
+
+	@Test
 	public void otherSpecIsRefused() {
 		assertThrows(Exception.class, () -> RandomNumberGenerator.getInstance(ModuleStarter.getInstance(), 7));
 	}

@@ -40,6 +40,7 @@ public  abstract  class RNGbasedSymm implements RNGEngine{
 			byte[] xval = supple(toOriginbyteArray(XVAL.toByteArray()),20);
 			byte[] xtemp = GfuncAction(xval);   			
 			w[i] = new BigInteger(1,xtemp);   // Gfunction Method is used.
+			XKEY_ = BigInteger.ONE.add(XKEY_).add(w[i]).mod(bexponent);   // XKEY = (1 + XKEY + w_i) mod 2^b
 		}
 		
 		BigInteger x = summary(w);
