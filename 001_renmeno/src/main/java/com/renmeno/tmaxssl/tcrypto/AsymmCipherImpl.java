@@ -58,9 +58,7 @@ public abstract class AsymmCipherImpl extends CryptoModule{
      */
     public static boolean KATest() {
         // Known Answer Test for OAEP Mode
-        CryptoModule.dataInit();
-        // prb is set by dataInit; if loading failed it stays null and this line throws outside the
-        // try.
+        if (!CryptoModule.dataInit()) return false;
         String KAT_message = (String)prb.handleGetObject("signText");
         byte[] message = Hex.decode(KAT_message);
         String e = (String)prb.handleGetObject("e");

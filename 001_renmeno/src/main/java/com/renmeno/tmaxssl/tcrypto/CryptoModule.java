@@ -1,20 +1,23 @@
 package com.renmeno.tmaxssl.tcrypto;
 
+import java.io.InputStream;
 import java.util.PropertyResourceBundle;
 
 public abstract class CryptoModule {
     protected static PropertyResourceBundle prb = null;
     static Class datClass;
 
-    /** Loads the known answer test data from the KATEST.sample resource. */
-    static void dataInit(){
-        try {
-            // datClass is resolved lazily once and then reused; load errors are printed and leave
-            // prb unchanged.
-            prb = new PropertyResourceBundle( (datClass == null ? (datClass = classForName("com.renmeno.tmaxssl.dat.Dat")) : datClass).getResourceAsStream("KATEST.sample") );
+    /** Loads the known answer test data from the KATEST.sample resource; false if it can't be read. */
+    static boolean dataInit(){
+        try ( InputStream in = (datClass == null ? (datClass = classForName("com.renmeno.tmaxssl.dat.Dat")) : datClass).getResourceAsStream("KATEST.sample") ) {
+            // datClass is resolved lazily once and then reused; load errors are printed and fail
+            // the known answer test that asked for the data.
+            prb = new PropertyResourceBundle( in );
+            return true;
         }
         catch ( Exception ex ) {
             ex.printStackTrace();
+            return false;
         }
     }
     

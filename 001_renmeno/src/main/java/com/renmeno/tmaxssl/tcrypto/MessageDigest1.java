@@ -60,7 +60,7 @@ public final class MessageDigest1 extends CryptoModule {
     }
     
     public static boolean KATest() {
-        CryptoModule.dataInit();
+        if (!CryptoModule.dataInit()) return false;
         String KAT_message=null, KAT_result=null;
         Digest digest = null;
         boolean result = false;

@@ -5,6 +5,7 @@ import com.renmeno.util.Hex;
 import com.renmeno.util.JarEntryComparator;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -284,6 +285,7 @@ public final class ModuleStarter {
 			JarEntryComparator jec = new JarEntryComparator(je);
 			Entries.add(jec);
 		}
+		jf.close();
     	// Sorting fixes the order of the CRCs, so the code does not depend on jar entry order.
     	Collections.sort(Entries);
 
@@ -379,10 +381,11 @@ public final class ModuleStarter {
 	//---------
 	static  {
 
-		try{
-			// A failure anywhere in this block is only printed, which leaves prb, checkCode or the
-			// digests null for later calls.
-			prb = new PropertyResourceBundle(((datClass==null)?(datClass = classForName("com.renmeno.tmaxssl.dat.Dat")):datClass).getResourceAsStream("TCrypto.properties"));
+		try(InputStream in = ((datClass==null)?(datClass = classForName("com.renmeno.tmaxssl.dat.Dat")):datClass).getResourceAsStream("TCrypto.properties")){
+			// Settings that cannot be read, or digests that cannot be made, stop the class from
+			// loading; a later failure (no code, no mode) is only printed and leaves checkCode null
+			// or debug false.
+			prb = new PropertyResourceBundle(in);
 
 			getChecker();
 
@@ -394,6 +397,7 @@ public final class ModuleStarter {
 
 		}catch (Exception ex) {
 			ex.printStackTrace();
+			if (prb == null || AuthenticCodeMaker == null) throw new ExceptionInInitializerError(ex);
 		}
 	}
 	static Class classForName(String className) {

@@ -171,7 +171,7 @@ public final class RandomNumberGenerator extends CryptoModule {
 	 */
 	public static boolean KATest() {
 
-		dataInit() ;
+		if(!dataInit()) return false ;
 
 		String KAT_seed = null ;
 		String KAT_key = null ;

@@ -12,12 +12,6 @@ public final class SymmCipherImpl extends CryptoModule{
 	private PaddedBufferedBlockCipher cipher; // real cipher algorithm
 	private PaddedBufferedBlockCipher cipher_ka; // KAT cipher algorithm
 
-	/* key size */
-	private static int keysize;
-
-	/* ECB 모드 여부 저장 */
-	private static boolean ecb = false;
-
 	/* padding 여부 저장 */
 	private boolean NoPadding = false;
 
@@ -84,7 +78,8 @@ public final class SymmCipherImpl extends CryptoModule{
 
 		PaddedBufferedBlockCipher cipher = null;
 		PaddedBufferedBlockCipher cipher_ka = null;
-		keysize = 16;
+		int keysize = 16; /* key size */
+		boolean ecb = false; /* ECB 모드 여부 저장 */
 
 		switch(cipherspec){
 		case TCryptoConstants.SEED :
@@ -215,7 +210,7 @@ public final class SymmCipherImpl extends CryptoModule{
 			   }
 			out = compute(true, source);
 		} catch( Exception ex ){
-			ex.printStackTrace();
+			throw new RuntimeException(ex.getMessage(), ex);
 		} finally{
 	  		if( ModuleStarter.debug ){
 	  			System.out.println( "before reset" );
@@ -252,7 +247,7 @@ public final class SymmCipherImpl extends CryptoModule{
 	 * ARIA128/192/256 ECB, CBC Known Answer Test
 	 */
 	public static boolean KATest(){
-		dataInit();
+		if(!dataInit()) return false;
 
 		String KAT_message = null;
 

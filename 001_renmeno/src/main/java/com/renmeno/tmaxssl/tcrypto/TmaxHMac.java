@@ -37,7 +37,7 @@ public class TmaxHMac implements Digest {
 	   }
 
 	   public TmaxHMac(MessageDigest baseDigest){
-		   macSize = 20;
+		   macSize = baseDigest.getDigestLength();
 		   ipad = new byte[BLOCK_SIZE];
 		   opad = new byte[BLOCK_SIZE];
 		   digest = baseDigest;

@@ -87,6 +87,9 @@ public class TmaxSimpleSymmetricCrypto {
 
         int algorithm = tmp[0];
         int keyid = tmp[1];
+        if (keyid < 0 || keyid >= KEYS.length) {
+            throw new RuntimeException("invalid key index");
+        }
 
         byte[] encryptedData = new byte[tmp.length - 2];
         System.arraycopy(tmp, 2, encryptedData, 0, encryptedData.length);

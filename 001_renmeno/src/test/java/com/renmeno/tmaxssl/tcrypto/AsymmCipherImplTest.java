@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.crypto.Cipher;
 
@@ -59,6 +64,25 @@ public class AsymmCipherImplTest {
 		byte[] sign = rsa.signWithRSA_HAS160(keys.getPrivate(), MESSAGE);
 		assertTrue(rsa.verifyWithRSA_HAS160(keys.getPublic(), MESSAGE, sign));
 		assertFalse(rsa.verifyWithRSA_HAS160(keys.getPublic(), "another message".getBytes(StandardCharsets.UTF_8), sign));
+	}
+
+	@Test
+	public void instancesInTwoThreadsDoNotShareDigestState() throws Exception {
+		byte[] text = new byte[1 << 16];
+		byte[] sign = AsymmCipherImpl.getInstance(ModuleStarter.getInstance(), TCryptoConstants.PKCS1V15PADDING).signWithRSA_HAS160(keys.getPrivate(), text);
+		Callable<Boolean> verifyMany = () -> {
+			AsymmCipherImpl rsa = AsymmCipherImpl.getInstance(ModuleStarter.getInstance(), TCryptoConstants.PKCS1V15PADDING);
+			for (int i = 0; i < 200; i++)
+				if (!rsa.verifyWithRSA_HAS160(keys.getPublic(), text, sign)) return false;
+			return true;
+		};
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			for (Future<Boolean> result : pool.invokeAll(Arrays.asList(verifyMany, verifyMany)))
+				assertTrue(result.get());
+		} finally {
+			pool.shutdown();
+		}
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.renmeno.tmaxssl.tcrypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -65,7 +64,8 @@ public class SymmCipherImplTest {
 		assertEquals(32, padded.getKeySize());
 
 		SymmCipherImpl unpadded = SymmCipherImpl.getInstance(ms, TCryptoConstants.ARIA256CBC);
-		assertNull(unpadded.encrypt(key, iv, MESSAGE));
+		RuntimeException e = assertThrows(RuntimeException.class, () -> unpadded.encrypt(key, iv, MESSAGE));
+		assertEquals("FATAL ERROR:data not block size aligned", e.getMessage());
 		assertThrows(Exception.class, () -> unpadded.decrypt(key, iv, MESSAGE));
 	}
 

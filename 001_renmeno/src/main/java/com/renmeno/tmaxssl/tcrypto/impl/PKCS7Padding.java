@@ -35,12 +35,16 @@ public class PKCS7Padding
 	 */
 	public int padCount(byte[] in) throws Exception
 	{
-		// Reads the last byte unsigned; a count larger than the block throws, while a count of
-		// zero passes.
+		// Reads the last byte unsigned; a count of zero, a count larger than the block, or pad
+		// bytes that differ from the count throw.
 		int count = (int)in[in.length - 1] & 0xff;
 		
-		if(count > in.length)
+		if(count > in.length || count == 0)
 			throw new Exception("FATAL ERROR:pad block corrupted");
+
+		for(int i = in.length - count; i < in.length; i++)
+			if(in[i] != in[in.length - 1])
+				throw new Exception("FATAL ERROR:pad block corrupted");
 
 		return count;
 	}

@@ -58,7 +58,7 @@ public  abstract  class RNGbasedSymm implements RNGEngine{
 		int resultcount = 0;
 		byte[][] set1 = new byte[count][];
 		for(int i=0; i<count; i++){
-			set1[i] = toOriginbyteArray(set[i].toByteArray());
+			set1[i] = supple(toOriginbyteArray(set[i].toByteArray()), 20);   // each G output is 160 bits
 			resultcount += set1[i].length;			
 		}
 				

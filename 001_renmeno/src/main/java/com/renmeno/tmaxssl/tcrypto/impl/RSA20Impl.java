@@ -2,6 +2,7 @@ package com.renmeno.tmaxssl.tcrypto.impl;
 
 import com.renmeno.tmaxssl.tcrypto.AsymmCipherImpl;
 
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
@@ -17,7 +18,7 @@ import java.util.PropertyResourceBundle;
  */
 public final class RSA20Impl extends AsymmCipherImpl
 {
-	private static Digest digest;
+	private final Digest digest = new HAS160Digest();
 	private static boolean defense;
 	private final SecureRandom random;
 	private final byte[] DER4SIGN;
@@ -27,12 +28,11 @@ public final class RSA20Impl extends AsymmCipherImpl
 	static 
 	{
 		defense = false;
-		try{
-			prb = new PropertyResourceBundle(com.renmeno.tmaxssl.dat.Dat.class.getResourceAsStream("TCrypto.properties"));
+		try(InputStream in = com.renmeno.tmaxssl.dat.Dat.class.getResourceAsStream("TCrypto.properties")){
+			PropertyResourceBundle prb = new PropertyResourceBundle(in);
 			String defense_ = (String)prb.handleGetObject("timingdefence");
 			if(defense_!=null && defense_.compareTo("true")!=0 ) defense = false;
 			else defense = true;
-			digest = new HAS160Digest();
 		}catch(Exception ex){ex.printStackTrace();}
 	}
 	
