@@ -13,15 +13,16 @@ import java.security.MessageDigest;
 
 
 public class SymmCipherImpl {
-	private static int keysize = 16;
+	private int keysize;
     private PaddedBlockCipher cipher;
-	private SymmCipherImpl(PaddedBlockCipher padbcipher) {
+	private SymmCipherImpl(PaddedBlockCipher padbcipher, int keysize) {
 		cipher = padbcipher;
+		this.keysize = keysize;
 	}
        
 	public static SymmCipherImpl getInstance(int algorithm) throws Exception {
 		PaddedBlockCipher pcipher = null;
-		keysize = 16;
+		int keysize = 16;
 		// larger key sizes fall through, adding 8 bytes per step
  		switch (algorithm) {
 			case TCryptoConstants.TDES192 :
@@ -79,7 +80,7 @@ public class SymmCipherImpl {
 			default :
 				throw new Exception("FATAL ERROR:Invalid Symmetric Algorithm or Parameter");
 		}
-		return new SymmCipherImpl(pcipher);
+		return new SymmCipherImpl(pcipher, keysize);
 	}
 
 	public int getBlockSize() {
@@ -95,7 +96,8 @@ public class SymmCipherImpl {
 		byte[] key = new byte[keysize];
 		byte[] iv = null;
 
-		// derive key and IV from the password by chained hashing
+		// derive key and IV from the password by chained hashing; a password longer than the key
+		// gives the key its first bytes and the IV the hash of the rest
 		if(password.length <= key.length) {
 			sha.reset();
 			sha.update(password,0,password.length);
@@ -115,6 +117,11 @@ public class SymmCipherImpl {
 				sha.update(bkey,key.length,bkey.length-key.length);
 				iv = sha.digest();
 			}
+		} else {
+			System.arraycopy(password,0,key,0,key.length);
+			sha.reset();
+			sha.update(password,key.length,password.length-key.length);
+			iv = sha.digest();
 		}
 		byte[] temp = new byte[cipher.getBlockSize()];
 		System.arraycopy(iv,0,temp,0,temp.length);

@@ -25,8 +25,12 @@ public class Pkcs7Padding
 	{
 		int count = (int)(in[in.length - 1] & 0xff);
 
-		if (count > in.length) 
+		if (count > in.length || count == 0) 
 		   throw new Exception("FATAL ERROR:pad block corrupted");
+
+		for (int i = in.length - count; i < in.length; i++)
+			if (in[i] != in[in.length - 1])
+			   throw new Exception("FATAL ERROR:pad block corrupted");
 
 		return count;
 	}

@@ -14,7 +14,7 @@ import java.security.interfaces.RSAPublicKey;
 
 public class RsaCipher extends AsymmCipherImpl {
 
-    public static MessageDigest sha1;
+    public MessageDigest sha1;
     private final SecureRandom random = new SecureRandom();
 
     // DER DigestInfo header for SHA-1; the digest fills the last 20 bytes
@@ -26,7 +26,7 @@ public class RsaCipher extends AsymmCipherImpl {
 
     private int mode;
 
-    static {
+    {
 	try {
 	    sha1 = MessageDigest.getInstance("SHA1");
 	} catch (NoSuchAlgorithmException e) {
@@ -185,7 +185,11 @@ public class RsaCipher extends AsymmCipherImpl {
     }
 
     private byte[] rsaPrivateCrtOperation(RSAPrivateCrtKey key, byte[] input) throws Exception {
-	BigInteger _input = new BigInteger(1, input);
+	// the input is blinded by a random r^e and the result unblinded by r^-1, so the time taken
+	// does not follow the input
+	BigInteger _n = key.getModulus();
+	BigInteger _r = new BigInteger(_n.bitLength() - 1, random);
+	BigInteger _input = new BigInteger(1, input).multiply(_r.modPow(key.getPublicExponent(), _n)).mod(_n);
 	BigInteger _p, _q, _pExp, _qExp, _crtCoeff;
 
 	key.getPrimeExponentP();
@@ -198,7 +202,7 @@ public class RsaCipher extends AsymmCipherImpl {
 	BigInteger _mP = _input.remainder(_p).modPow(_pExp, _p);
 	BigInteger _mQ = _input.remainder(_q).modPow(_qExp, _q);
 	BigInteger _h = _mP.subtract(_mQ).multiply(_crtCoeff).mod(_p);
-	BigInteger _m = _h.multiply(_q).add(_mQ);
+	BigInteger _m = _h.multiply(_q).add(_mQ).multiply(_r.modInverse(_n)).mod(_n);
 
 	return _m.toByteArray();
     }
