@@ -21,13 +21,13 @@ public abstract class AsymmCipherImpl extends CryptoModule{
     /** Returns an RSA implementation for padding type 15 or 20. */
     public static AsymmCipherImpl getInstance(ModuleStarter ms, int paddingType) throws Exception {
         // Only padding types 15 and 20 are accepted; anything else throws a bare Exception.
-        if (paddingType != 15 && paddingType != 20) {
+        if (paddingType != TCryptoConstants.PKCS1V15PADDING && paddingType != TCryptoConstants.OAEPPADDING) {
             throw new Exception();
         }
-        // State is kept as a product of marker values; multiplying in 3 records RSA use only when
-        // not already recorded.
-        if (ms.getState() % 3 != 0) {
-            ms.setState(3);
+        // State is kept as a product of marker values; multiplying in AsymmCipherCode records RSA
+        // use only when not already recorded.
+        if (ms.getState() % ModuleStarter.AsymmCipherCode != 0) {
+            ms.setState(ModuleStarter.AsymmCipherCode);
         }
 
         return RSA20Impl.getInstance_(paddingType);
@@ -89,7 +89,7 @@ public abstract class AsymmCipherImpl extends CryptoModule{
             PublicKey publickey = rsakeyfactory.generatePublic(rsapublickeyspec);
 
             // Always uses padding type 20 and bypasses ModuleStarter's state update.
-            AsymmCipherImpl asymm = RSA20Impl.getInstance_(20);
+            AsymmCipherImpl asymm = RSA20Impl.getInstance_(TCryptoConstants.OAEPPADDING);
                         
             byte[] sign = asymm.signWithRSA_HAS160( privateKey, message );
             

@@ -20,10 +20,10 @@ public final class MessageDigest1 extends CryptoModule {
     /** mdSpec 42 selects HAS160, 43 selects HMac. */
     public static MessageDigest1 getInstance (ModuleStarter ms, int mdSpec ) throws Exception {
         Digest digest = null;
-        if ( mdSpec == 42 ) {
+        if ( mdSpec == TCryptoConstants.HAS160 ) {
             digest = new HAS160Digest();
         }
-        else if ( mdSpec == 43 ) {
+        else if ( mdSpec == TCryptoConstants.HMac ) {
             String SourceKey = "d1de45090bfdc09fd33db6b4725ee64e294f9cf9";
             byte[] SourceKey_ = Hex.decode(SourceKey);
             // Copies the decoded key so TmaxHMac gets its own array.
@@ -34,9 +34,9 @@ public final class MessageDigest1 extends CryptoModule {
         }
         else throw new Exception();
         
-        // State is multiplied with 7 only if that factor is absent, marking digest use once.
-        if (ms.getState() % 7 != 0)
-            ms.setState(7);
+        // State is multiplied with MDCode only if that factor is absent, marking digest use once.
+        if (ms.getState() % ModuleStarter.MDCode != 0)
+            ms.setState(ModuleStarter.MDCode);
 
         return new MessageDigest1(ms, digest);
     }

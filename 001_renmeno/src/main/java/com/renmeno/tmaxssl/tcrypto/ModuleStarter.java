@@ -75,9 +75,9 @@ public final class ModuleStarter {
 
 		ModuleStarter ms = new ModuleStarter() ;
 
-		MessageDigest1 hashDigest =  MessageDigest1.getInstance(ms, 42) ;
+		MessageDigest1 hashDigest =  MessageDigest1.getInstance(ms, TCryptoConstants.HAS160) ;
 
-		MessageDigest1 authDigest =  MessageDigest1.getInstance(ms, 43) ;
+		MessageDigest1 authDigest =  MessageDigest1.getInstance(ms, TCryptoConstants.HMac) ;
 
 		HashCodeMaker=hashDigest;
 		AuthenticCodeMaker = authDigest;
@@ -355,13 +355,13 @@ public final class ModuleStarter {
 	public static void main(String[] args) {
 		try{
 			ModuleStarter ms = ModuleStarter.getInstance();
-			SymmCipherImpl symm = SymmCipherImpl.getInstance(ms,38,false) ;
+			SymmCipherImpl symm = SymmCipherImpl.getInstance(ms,TCryptoConstants.AES256CBC,false) ;
 
 			String plain = "12345678901234567890123456789012";
 			byte[] plain_ = Hex.decode(plain);
 
 			byte[] key  = new byte[16];
-			RandomNumberGenerator.getInstance(24).compute(key);
+			RandomNumberGenerator.getInstance(TCryptoConstants.SEED).compute(key);
 
 			if(key != null)
 			{

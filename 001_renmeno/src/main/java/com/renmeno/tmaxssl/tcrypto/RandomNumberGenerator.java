@@ -31,10 +31,10 @@ public final class RandomNumberGenerator extends CryptoModule {
 
 		RNGEngine rng = null ;
 
-		if(Gspec == 24) {
+		if(Gspec == TCryptoConstants.SEED) {
 			rng = new RNGbasedSEED() ;
 		}
-		else if(Gspec == 51) {
+		else if(Gspec == TCryptoConstants.ARIA128) {
 			rng = new RNGbasedARIA() ;
 		}
 		else throw new Exception("Unsupported Algorithm..") ;
@@ -54,10 +54,10 @@ public final class RandomNumberGenerator extends CryptoModule {
 
 		RNGEngine rng = null ;
 
-		if(Gspec == 24) {
+		if(Gspec == TCryptoConstants.SEED) {
 			rng = new RNGbasedSEED() ;
 		}
-		else if(Gspec == 51) {
+		else if(Gspec == TCryptoConstants.ARIA128) {
 			rng = new RNGbasedARIA() ;
 		}
 

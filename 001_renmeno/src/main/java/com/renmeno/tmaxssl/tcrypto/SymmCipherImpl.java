@@ -74,7 +74,7 @@ public final class SymmCipherImpl extends CryptoModule{
 	 * ARIA128CBC : ARIA128CBC
 	 */
 	private static SymmCipherImpl CipherCreator(ModuleStarter ms, int cipherspec, boolean NoPadding) throws Exception{
-		if(ms.getState() %2 != 0) ms.setState(2);
+		if(ms.getState() % ModuleStarter.SymmCipherCode != 0) ms.setState(ModuleStarter.SymmCipherCode);
 
 		PaddedBufferedBlockCipher cipher = null;
 		PaddedBufferedBlockCipher cipher_ka = null;

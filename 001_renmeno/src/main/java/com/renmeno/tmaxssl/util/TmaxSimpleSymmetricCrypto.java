@@ -4,6 +4,7 @@ import com.renmeno.tmaxssl.tcrypto.InvalidAdminPropertyException;
 import com.renmeno.tmaxssl.tcrypto.ModuleStarter;
 import com.renmeno.tmaxssl.tcrypto.SourceForgeryException;
 import com.renmeno.tmaxssl.tcrypto.SymmCipherImpl;
+import com.renmeno.tmaxssl.tcrypto.TCryptoConstants;
 import com.renmeno.util.Hex;
 
 /**
@@ -46,7 +47,7 @@ public class TmaxSimpleSymmetricCrypto {
     private void initialize(int algorithm, boolean isPadding) throws SourceForgeryException,
             InvalidAdminPropertyException, Exception {
 
-        if (algorithm != 51 && algorithm != 53) {
+        if (algorithm != TCryptoConstants.ARIA128 && algorithm != TCryptoConstants.ARIA256) {
             throw new UnsupportedOperationException("supported aria");
         }
 
@@ -63,7 +64,7 @@ public class TmaxSimpleSymmetricCrypto {
             throw new IllegalArgumentException("input data is null");
         }
 
-        int keyid = (int)(Math.random() * 10d);
+        int keyid = (int)(Math.random() * KEYS.length);
         byte[] key = Hex.decode(KEYS[keyid]);
         byte[] out = encryptData(data, key);
 

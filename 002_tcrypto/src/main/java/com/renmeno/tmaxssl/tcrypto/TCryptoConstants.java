@@ -25,7 +25,7 @@ public class TCryptoConstants
 	public static final int ARIA256CBC =0x38;
 	public static final int PKCS1V15PADDING = 0x0f;
 	public static final int OAEPPADDING = 0x14;
-	public static final int DEFAULT_RSAPADDING = 0x0f;
+	public static final int DEFAULT_RSAPADDING = PKCS1V15PADDING;
 
 
 	public static int parse(String alg) throws Exception

@@ -1,6 +1,7 @@
 package com.renmeno.tmaxssl.tcrypto.impl;
 
 import com.renmeno.tmaxssl.tcrypto.AsymmCipherImpl;
+import com.renmeno.tmaxssl.tcrypto.TCryptoConstants;
 
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -79,11 +80,11 @@ public final class RSA20Impl extends AsymmCipherImpl
 		int inBlockSize = outBlockSize-1;
 		byte[] block = null;
 		
-		if ( _paddingType == 15 ) {
+		if ( _paddingType == TCryptoConstants.PKCS1V15PADDING ) {
 			block = new byte[inBlockSize];
 			new PKCS1v15Padding().encodePadding(2,source,block);
 		}
-		else if ( _paddingType == 20 ) {
+		else if ( _paddingType == TCryptoConstants.OAEPPADDING ) {
 			block = new OAEPPadding().encodePadding(source,inBlockSize);
 		}
 		
@@ -159,10 +160,10 @@ public final class RSA20Impl extends AsymmCipherImpl
 		
 		crtKey = null; key = null;
 		
-		if ( _paddingType == 15 ) {
+		if ( _paddingType == TCryptoConstants.PKCS1V15PADDING ) {
 			return new PKCS1v15Padding().decodePadding(tmp,outBlockSize);
 		}
-		else if ( _paddingType == 20 ) {
+		else if ( _paddingType == TCryptoConstants.OAEPPADDING ) {
 			return new OAEPPadding().decodePadding(tmp,outBlockSize);
 		}
 

@@ -1,6 +1,7 @@
 package com.renmeno.tmaxssl.tcrypto.cipher;
 
 import com.renmeno.tmaxssl.tcrypto.AsymmCipherImpl;
+import com.renmeno.tmaxssl.tcrypto.TCryptoConstants;
 
 import java.math.BigInteger;
 import java.security.DigestException;
@@ -68,10 +69,10 @@ public class RsaCipher extends AsymmCipherImpl {
 	int inputeBlockSize = outputBlockSize - 1;
 	byte[] inputBlock = null;
 	
-	if(mode == 0x0F){
+	if(mode == TCryptoConstants.PKCS1V15PADDING){
 	    inputBlock = new byte[inputeBlockSize];
 	    new Pkcs1Padding().pad(2, input, inputBlock);
-	}else if(mode == 0x14){
+	}else if(mode == TCryptoConstants.OAEPPADDING){
 	    inputBlock = new OaepPadding().oaepEncode(input, inputeBlockSize);
 	}
 	
@@ -145,8 +146,8 @@ public class RsaCipher extends AsymmCipherImpl {
 	checkInputSize(input, outputBlockSize);
 	byte[] output = stripLeadingZero(rsaPrivateCrtOperation(rsaKey, input));
 
-	if(mode == 0x0F)	return new Pkcs1Padding().unpad(output, inputBlockSize);
-	else if(mode == 0x14)	return new OaepPadding().oaepDecode(output, inputBlockSize);
+	if(mode == TCryptoConstants.PKCS1V15PADDING)	return new Pkcs1Padding().unpad(output, inputBlockSize);
+	else if(mode == TCryptoConstants.OAEPPADDING)	return new OaepPadding().oaepDecode(output, inputBlockSize);
 
 	return null;
     }
