@@ -25,12 +25,8 @@ public final class MessageDigest1 extends CryptoModule {
         }
         else if ( mdSpec == TCryptoConstants.HMac ) {
             String SourceKey = "d1de45090bfdc09fd33db6b4725ee64e294f9cf9";
-            byte[] SourceKey_ = Hex.decode(SourceKey);
-            // Copies the decoded key so TmaxHMac gets its own array.
-            byte[] macSecret = new byte[SourceKey_.length];
-            System.arraycopy( SourceKey_, 0, macSecret, 0, SourceKey_.length);
 
-            digest = new TmaxHMac( macSecret );
+            digest = new TmaxHMac( Hex.decode(SourceKey) );
         }
         else throw new Exception();
         
@@ -76,11 +72,8 @@ public final class MessageDigest1 extends CryptoModule {
                 KAT_message   = (String)prb.handleGetObject("HMacMessage");
                 KAT_result    = (String)prb.handleGetObject("HMacResult");
                 String SourceKey = "360546a692594fbbfc5ad3ddca918504e5da200b";
-                byte[] SourceKey_ = Hex.decode(SourceKey);
-                byte[] macSecret = new byte[SourceKey_.length];
-                System.arraycopy( SourceKey_, 0, macSecret, 0, SourceKey_.length);
                 
-                digest = new TmaxHMac( macSecret );
+                digest = new TmaxHMac( Hex.decode(SourceKey) );
             }
         
             byte[] message = Hex.decode(KAT_message);

@@ -75,12 +75,9 @@ public final class ModuleStarter {
 
 		ModuleStarter ms = new ModuleStarter() ;
 
-		MessageDigest1 hashDigest =  MessageDigest1.getInstance(ms, TCryptoConstants.HAS160) ;
+		HashCodeMaker = MessageDigest1.getInstance(ms, TCryptoConstants.HAS160) ;
 
-		MessageDigest1 authDigest =  MessageDigest1.getInstance(ms, TCryptoConstants.HMac) ;
-
-		HashCodeMaker=hashDigest;
-		AuthenticCodeMaker = authDigest;
+		AuthenticCodeMaker = MessageDigest1.getInstance(ms, TCryptoConstants.HMac) ;
 	}
 
 	private final static String comparedValidator = "dd78bec8572ba7fbf432b0e35941851c";
@@ -323,7 +320,7 @@ public final class ModuleStarter {
 				}
     			// CRCs are decimal strings joined with no separator; the joined digits are then
     			// parsed as base 16.
-    			String crc = new Long((long)je.getCrc()).toString() ;
+    			String crc = Long.toString(je.getCrc()) ;
 
 				sb.append(crc) ;
     		}
@@ -346,8 +343,7 @@ public final class ModuleStarter {
 	public static void KATest() {
 
 		try{
-			ModuleStarter ms = ModuleStarter.getInstance();
-			ms= null ;
+			ModuleStarter.getInstance();
 		}catch (Exception e) { e.printStackTrace();	}
 
 	}

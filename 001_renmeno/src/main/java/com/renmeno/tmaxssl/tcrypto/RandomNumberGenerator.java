@@ -20,11 +20,11 @@ public final class RandomNumberGenerator extends CryptoModule {
 	private byte[] previousOut = null ;
 
 	private RandomNumberGenerator ( RNGEngine g, int Gspec) throws Exception {
-		this.g = (RNGEngine)g ;
+		this.g = g ;
 	}
 
 	private RandomNumberGenerator ( ModuleStarter ms, RNGEngine g, int Gspec) throws Exception {
-		this.g = (RNGEngine)g ;
+		this.g = g ;
 	}
 
 	public static RandomNumberGenerator getInstance (  ModuleStarter ms, int Gspec) throws Exception {

@@ -98,10 +98,7 @@ public class TmaxSimpleSymmetricCrypto {
         initialize(algorithm, isPadding); //generate cipher
 
         byte[] key = Hex.decode(KEYS[keyid]);
-        byte[] buf = decrypt(encryptedData, key);
-
-
-        return buf;
+        return decrypt(encryptedData, key);
 
 
     }

@@ -37,7 +37,7 @@ public class PKCS7Padding
 	{
 		// Reads the last byte unsigned; a count of zero, a count larger than the block, or pad
 		// bytes that differ from the count throw.
-		int count = (int)in[in.length - 1] & 0xff;
+		int count = in[in.length - 1] & 0xff;
 		
 		if(count > in.length || count == 0)
 			throw new Exception("FATAL ERROR:pad block corrupted");

@@ -99,12 +99,10 @@ public final class RSA20Impl extends AsymmCipherImpl
 	
 	public byte[] signWithRSA_HAS160(PrivateKey key, byte[] source) throws Exception
 	{
-		byte[] data = (byte[])DER4SIGN.clone();
+		byte[] data = DER4SIGN.clone();
 		digest.reset();
 		digest.update(source,0,source.length);
 		digest.doFinal(data,15);
-		byte[] data_ = new byte[20];
-		for( int i = 0 ; i < 20 ; i++ )data_[i] = data[i+15];
 			
 		RSAPrivateCrtKey pvk = toRSAPrivateCrtKey(key);
 		
@@ -119,8 +117,7 @@ public final class RSA20Impl extends AsymmCipherImpl
 		
 		pvk = null; key =null;
 		
-		byte[] temp = endEncryption(tmp,outBlockSize);
-		return temp;
+		return endEncryption(tmp,outBlockSize);
 	}
 	
 	public boolean verifyWithRSA_HAS160(PublicKey key, byte[] source, byte[] signature) throws Exception
@@ -129,7 +126,7 @@ public final class RSA20Impl extends AsymmCipherImpl
 		
 		int inBlockSize = (pub.getModulus().bitLength()+7)/8;
 		int outBlockSize = inBlockSize-1;
-		byte[] data = (byte[])DER4SIGN.clone();
+		byte[] data = DER4SIGN.clone();
 		digest.reset();
 		digest.update(source,0,source.length);
 		digest.doFinal(data,15);

@@ -23,7 +23,7 @@ public class Pkcs7Padding
 
 	public int padCount(byte[] in) throws Exception
 	{
-		int count = (int)(in[in.length - 1] & 0xff);
+		int count = in[in.length - 1] & 0xff;
 
 		if (count > in.length || count == 0) 
 		   throw new Exception("FATAL ERROR:pad block corrupted");

@@ -82,7 +82,7 @@ public class RsaCipher extends AsymmCipherImpl {
     }
 
     public byte[] signWithRSA_SHA1(PrivateKey key, byte[] input) throws Exception{
-	byte[] signStruct = (byte[]) digestInfoPrefix.clone();
+	byte[] signStruct = digestInfoPrefix.clone();
 
 	sha1.reset();
 	sha1.update(input, 0, input.length);
@@ -129,7 +129,7 @@ public class RsaCipher extends AsymmCipherImpl {
 
 	if(hash.length != (signStruct.length - 15))	return false;
 
-	byte[] expectedStruct = (byte[]) digestInfoPrefix.clone();
+	byte[] expectedStruct = digestInfoPrefix.clone();
 	System.arraycopy(hash, 0, expectedStruct, 15, hash.length);
 	byte[] expectedBlock = new byte[inputBlockSize];
 	new Pkcs1Padding().pad(1, expectedStruct, expectedBlock);
@@ -193,7 +193,6 @@ public class RsaCipher extends AsymmCipherImpl {
 	BigInteger _input = new BigInteger(1, input).multiply(_r.modPow(key.getPublicExponent(), _n)).mod(_n);
 	BigInteger _p, _q, _pExp, _qExp, _crtCoeff;
 
-	key.getPrimeExponentP();
 	_p = key.getPrimeP();
 	_q = key.getPrimeQ();
 	_pExp = key.getPrimeExponentP();
