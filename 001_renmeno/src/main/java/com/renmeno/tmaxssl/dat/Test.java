@@ -27,16 +27,16 @@ public class Test {
         BigInteger modulus = new BigInteger(n, 16);
         BigInteger publicExponent = new BigInteger(e, 10);
         
-        BigInteger privateExponet = new BigInteger(d, 16);
+        BigInteger privateExponent = new BigInteger(d, 16);
         BigInteger primeP = new BigInteger(p, 16);
         BigInteger primeQ = new BigInteger(q, 16);
         
-        BigInteger primeExponentP = privateExponet.remainder(primeP.subtract(BigInteger.ONE));
-        BigInteger primeExponentQ = privateExponet.remainder(primeQ.subtract(BigInteger.ONE));
+        BigInteger primeExponentP = privateExponent.remainder(primeP.subtract(BigInteger.ONE));
+        BigInteger primeExponentQ = privateExponent.remainder(primeQ.subtract(BigInteger.ONE));
         
         BigInteger crtCoefficient = findCRT(primeP, primeQ);
 
-        RSAPrivateKeySpec rsakeyspec = new RSAPrivateCrtKeySpec( modulus, publicExponent, privateExponet, primeP, primeQ, primeExponentP, primeExponentQ, crtCoefficient );
+        RSAPrivateKeySpec rsakeyspec = new RSAPrivateCrtKeySpec( modulus, publicExponent, privateExponent, primeP, primeQ, primeExponentP, primeExponentQ, crtCoefficient );
         KeyFactory rsakeyfactory = KeyFactory.getInstance("RSA");
         rsakeyfactory.generatePrivate(rsakeyspec);
         String enc = "02ad5ff1140655f53f0770a208f59bf3c1c604b4c9cfab6bf73531e4a99d6dcbb9bcf1567cfeea74126cc1a060152dd189669aab9a92687982a3b49125e773cbeb563a8bd14307568ba5900e596cfbd3ba88323a0a714954607d6d34342d31f894663bda7ada664991723ecefc858d6a647696aace4df4a64f59502835098221";

@@ -71,7 +71,7 @@ public final class ModuleStarter {
 	 * Builds the two digests makeCertCode chains. It must run before doCheck, which is why the
 	 * static block calls it first.
 	 */
-	private static void getChecker() throws Exception {
+	private static void makeCheckers() throws Exception {
 
 		ModuleStarter ms = new ModuleStarter() ;
 
@@ -383,7 +383,7 @@ public final class ModuleStarter {
 			// or debug false.
 			prb = new PropertyResourceBundle(in);
 
-			getChecker();
+			makeCheckers();
 
 			checkCode = Hex.decode((String)prb.handleGetObject("code"));
 

@@ -83,7 +83,7 @@ public final class RandomNumberGenerator extends CryptoModule {
 	 */
 	public void compute(byte[] out) throws Exception {
 		byte[] temp = new byte[out.length] ;
-		exer(temp) ;
+		generate(temp) ;
 
 		//이전 출력값과 비교하기 위해서..
 		boolean duplicateflag = true ;
@@ -96,7 +96,7 @@ public final class RandomNumberGenerator extends CryptoModule {
 			previousOut = new byte[out.length] ;	// 이전 출력값 저장을 위한 세팅
 			System.arraycopy(temp,0,previousOut,0,temp.length);
 
-			exer(out) ;
+			generate(out) ;
 
 			if(out.length == previousOut.length)
 			{
@@ -146,7 +146,7 @@ public final class RandomNumberGenerator extends CryptoModule {
 	 * Each call draws a new 20-byte SEED and XKEY from SecureRandom, so engine output is not
 	 * reproducible.
 	 */
-	private void exer(byte[] temp) throws Exception {
+	private void generate(byte[] temp) throws Exception {
 
 
 		 if(System.getProperty("os.name").startsWith("Windows"))
@@ -163,7 +163,7 @@ public final class RandomNumberGenerator extends CryptoModule {
 		 g.compute(temp,SEED,XKEY) ;
 		 SEED = null ;
 		 XKEY = null ;
-	}//end exer()
+	}//end generate()
 
 	/**
 	 * Known-answer test of the ARIA-based engine using vectors from properties, with a fixed

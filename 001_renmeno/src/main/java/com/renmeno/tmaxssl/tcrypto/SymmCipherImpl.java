@@ -127,9 +127,9 @@ public final class SymmCipherImpl extends CryptoModule{
 	/**
 	 * Encrption 또는 Decryption 수행하는 함수
 	 */
-	private byte[] compute(boolean doEncrtypion, byte[] source) throws Exception
+	private byte[] compute(boolean doEncryption, byte[] source) throws Exception
 	{
-		cipher.init(doEncrtypion, key, iv);
+		cipher.init(doEncryption, key, iv);
 		byte[] tmp = new byte[cipher.getOutputSize(source.length)];
 		int len = cipher.processBytes(source,0,source.length,tmp,0);
 

@@ -66,17 +66,17 @@ public class RsaCipher extends AsymmCipherImpl {
 	RSAPublicKey rsaKey = toRsaPublicKey(key);
 	int bitLength = rsaKey.getModulus().bitLength();
 	int outputBlockSize = (bitLength + 7) / 8;
-	int inputeBlockSize = outputBlockSize - 1;
+	int inputBlockSize = outputBlockSize - 1;
 	byte[] inputBlock = null;
 	
 	if(mode == TCryptoConstants.PKCS1V15PADDING){
-	    inputBlock = new byte[inputeBlockSize];
+	    inputBlock = new byte[inputBlockSize];
 	    new Pkcs1Padding().pad(2, input, inputBlock);
 	}else if(mode == TCryptoConstants.OAEPPADDING){
-	    inputBlock = new OaepPadding().oaepEncode(input, inputeBlockSize);
+	    inputBlock = new OaepPadding().oaepEncode(input, inputBlockSize);
 	}
 	
-	checkInputSize(inputBlock, inputeBlockSize);
+	checkInputSize(inputBlock, inputBlockSize);
 	byte[] output = rsaPublicOperation(rsaKey, inputBlock);
 	return padToLength(output, outputBlockSize);    
     }
