@@ -149,10 +149,6 @@ public final class RandomNumberGenerator extends CryptoModule {
 	private void generate(byte[] temp) throws Exception {
 
 
-		 if(System.getProperty("os.name").startsWith("Windows"))
-		 {
-		 }
-
 		 SecureRandom sr = new SecureRandom();
 		 byte[] SEED = new byte[20] ;
 		 byte[] XKEY = new byte[20] ;
