@@ -54,7 +54,7 @@ public class ModuleStarterTest {
 		ModuleStarter ms = ModuleStarter.getInstance();
 		SymmCipherImpl.getInstance(ms, TCryptoConstants.ARIA128);
 		AsymmCipherImpl.getInstance(ms, TCryptoConstants.OAEPPADDING);
-		RandomNumberGenerator.getInstance(ms, 51);
+		RandomNumberGenerator.getInstance(ms, TCryptoConstants.ARIA128);
 		MessageDigest1.getInstance(ms, TCryptoConstants.HAS160);
 		SymmCipherImpl.getInstance(ms, TCryptoConstants.SEED);
 		assertEquals("대칭키 모드  정상 \n비대칭키 모드  정상 \n난수발생기 모드  정상 \n해쉬함수  모드  정상 \n", ms.moduleState());

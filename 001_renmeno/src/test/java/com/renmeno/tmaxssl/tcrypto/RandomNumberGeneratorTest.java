@@ -17,7 +17,7 @@ public class RandomNumberGeneratorTest {
 
 	@Test
 	public void consecutiveOutputsDiffer() throws Exception {
-		RandomNumberGenerator rng = RandomNumberGenerator.getInstance(ModuleStarter.getInstance(), 24);
+		RandomNumberGenerator rng = RandomNumberGenerator.getInstance(ModuleStarter.getInstance(), TCryptoConstants.SEED);
 		byte[] first = new byte[16];
 		byte[] second = new byte[16];
 		rng.compute(first);
@@ -27,7 +27,7 @@ public class RandomNumberGeneratorTest {
 
 	@Test
 	public void longOutputsDoNotRepeatTheirFirst160Bits() throws Exception {
-		for (int spec : new int[] {24, 51}) {
+		for (int spec : new int[] {TCryptoConstants.SEED, TCryptoConstants.ARIA128}) {
 			byte[] out = new byte[40];
 			RandomNumberGenerator.getInstance(ModuleStarter.getInstance(), spec).compute(out);
 			assertFalse("generator " + spec, Arrays.equals(Arrays.copyOf(out, 20), Arrays.copyOfRange(out, 20, 40)));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.renmeno.tmaxssl.tcrypto.TCryptoConstants;
+
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -14,7 +16,7 @@ public class TmaxSimpleSymmetricCryptoTest {
 	@Test
 	public void ariaRoundTripsWithPadding() throws Exception {
 		byte[] message = "hello world".getBytes(StandardCharsets.UTF_8);
-		for (int algorithm : new int[] {51, 53}) {
+		for (int algorithm : new int[] {TCryptoConstants.ARIA128, TCryptoConstants.ARIA256}) {
 			String hex = new TmaxSimpleSymmetricCrypto(algorithm, true).encrypt(message);
 			assertTrue(hex, hex.startsWith(Integer.toHexString(algorithm)));
 			assertArrayEquals(message, new TmaxSimpleSymmetricCrypto(true).decrypt(hex));
@@ -24,15 +26,15 @@ public class TmaxSimpleSymmetricCryptoTest {
 	@Test
 	public void wholeBlockRoundTripsWithoutPadding() throws Exception {
 		byte[] message = "sixteen bytes!!!".getBytes(StandardCharsets.UTF_8);
-		String hex = new TmaxSimpleSymmetricCrypto(51, false).encrypt(message);
+		String hex = new TmaxSimpleSymmetricCrypto(TCryptoConstants.ARIA128, false).encrypt(message);
 		assertEquals(2 * (2 + 16), hex.length());
 		assertArrayEquals(message, new TmaxSimpleSymmetricCrypto(false).decrypt(hex));
 	}
 
 	@Test
 	public void badInputIsRefused() throws Exception {
-		assertThrows(UnsupportedOperationException.class, () -> new TmaxSimpleSymmetricCrypto(38, true));
-		assertThrows(IllegalArgumentException.class, () -> new TmaxSimpleSymmetricCrypto(51, true).encrypt(null));
+		assertThrows(UnsupportedOperationException.class, () -> new TmaxSimpleSymmetricCrypto(TCryptoConstants.AES256CBC, true));
+		assertThrows(IllegalArgumentException.class, () -> new TmaxSimpleSymmetricCrypto(TCryptoConstants.ARIA128, true).encrypt(null));
 		RuntimeException e = assertThrows(RuntimeException.class, () -> new TmaxSimpleSymmetricCrypto(true).decrypt("33"));
 		assertEquals("not enough data length", e.getMessage());
 	}
